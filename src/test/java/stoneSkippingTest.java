@@ -31,9 +31,9 @@ public class stoneSkippingTest {
 		}
 	}
 
-	// The window's mouse press, handled at once while the sketch is not looping.
-	static void press() {
-		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.PRESS, 0, 500, 400, PApplet.LEFT, 1));
+	// The window's mouse press at (x, y), handled at once while the sketch is not looping.
+	static void press(int x, int y) {
+		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.PRESS, 0, x, y, PApplet.LEFT, 1));
 	}
 
 	static void place(float[] d, float x, float y, float vx, float vy) {
@@ -69,9 +69,7 @@ public class stoneSkippingTest {
 
 	@Test
 	void frameSteersSpheresKillsNodesAndPullsNeighbours() throws InterruptedException {
-		press();
-		sketch.mouseX = 515;
-		sketch.mouseY = 415;
+		press(515, 415);
 		place(sketch.destroyer, 515, 415, 0, 0);// 節点(50,40)の上
 		place(sketch.destroyer2, 215, 215, 0, 0);// 節点(20,20)の上
 		frame();
@@ -91,9 +89,7 @@ public class stoneSkippingTest {
 
 	@Test
 	void spheresBounceOffEachEdge() throws InterruptedException {
-		press();
-		sketch.mouseX = 1001;
-		sketch.mouseY = 801;
+		press(1001, 801);
 		place(sketch.destroyer, 1001, 801, 1, 1);
 		place(sketch.destroyer2, -1, -1, -5, -5);
 		frame();
@@ -103,9 +99,7 @@ public class stoneSkippingTest {
 
 	@Test
 	void smallSphereKillsWithin2AndLargeWithin3() throws InterruptedException {
-		press();
-		sketch.mouseX = 517;
-		sketch.mouseY = 415;
+		press(517, 415);
 		place(sketch.destroyer, 517.5f, 415, 0, 0);// 節点(50,40)から2.5
 		place(sketch.destroyer2, 517.5f, 425, 0, 0);// 節点(50,41)から2.5
 		frame();
@@ -115,9 +109,7 @@ public class stoneSkippingTest {
 
 	@Test
 	void interiorNodeWithFewerThanTwoLiveNeighboursDies() throws InterruptedException {
-		press();
-		sketch.mouseX = 0;
-		sketch.mouseY = 0;
+		press(0, 0);
 		place(sketch.destroyer, 0, 0, 0, 0);
 		place(sketch.destroyer2, 0, 0, 0, 0);
 		sketch.particle[51][40][7] = sketch.particle[49][40][7] = sketch.particle[50][41][7] = 0;
@@ -129,8 +121,7 @@ public class stoneSkippingTest {
 
 	@Test
 	void mousePressMakesMeshWholeAndPlacesSpheresAnew() throws InterruptedException {
-		sketch.mouseX = 515;
-		sketch.mouseY = 415;
+		press(515, 415);
 		place(sketch.destroyer, 515, 415, 0, 0);
 		place(sketch.destroyer2, 215, 215, 0, 0);
 		frame();
@@ -138,7 +129,7 @@ public class stoneSkippingTest {
 		assertEquals(0, sketch.particle[50][40][7]);
 		place(sketch.destroyer, -50, -50, 3, 3);
 		place(sketch.destroyer2, -50, -50, 3, 3);
-		press();
+		press(500, 400);
 		assertWhole();
 		for (float[] d : new float[][] { sketch.destroyer, sketch.destroyer2 }) {
 			assertTrue(d[0] >= 0 && d[0] < 1000 && d[1] >= 0 && d[1] < 800);
