@@ -125,7 +125,7 @@ public class stoneSkipping extends PApplet {
 		}
 
 		// 背景
-		fill(1, 1, 1, 0.2f);
+		fill(1, 1, 1, 51);
 		rect(1, 1, width, height);
 
 		// --点表示以下
@@ -185,7 +185,7 @@ public class stoneSkipping extends PApplet {
 
 					// 構成長さ-------------------------------------
 					// 描画(constraints)
-					stroke(0,0,0,0.2f);
+					stroke(0,0,0,51);
 					fill(1);
 
 					// 右線 各々null対応

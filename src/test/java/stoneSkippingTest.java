@@ -36,6 +36,16 @@ public class stoneSkippingTest {
 		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.PRESS, 0, x, y, PApplet.LEFT, 1));
 	}
 
+	// The screen read at the end of draw(): a gap beside node (10,10), and the same gap on its link to (11,10).
+	public static class Screen {
+		int gap, link;
+
+		public void draw() {
+			gap = sketch.get(123, 123) & 0xff;
+			link = sketch.get(123, 114) & 0xff;
+		}
+	}
+
 	static void place(float[] d, float x, float y, float vx, float vy) {
 		d[0] = x;
 		d[1] = y;
@@ -72,7 +82,12 @@ public class stoneSkippingTest {
 		press(515, 415);
 		place(sketch.destroyer, 515, 415, 0, 0);// 節点(50,40)の上
 		place(sketch.destroyer2, 215, 215, 0, 0);// 節点(20,20)の上
+		Screen screen = new Screen();
+		sketch.registerMethod("draw", screen);
 		frame();
+		sketch.unregisterMethod("draw", screen);
+		// 背景 darkens background(20), and the link line darkens it again
+		assertTrue(screen.gap < 20 && screen.link < screen.gap, screen.gap + " " + screen.link);
 		assertEquals(0.3f * 0.93f, sketch.destroyer2[2], 1e-4);
 		assertEquals(0.2f * 0.93f, sketch.destroyer2[3], 1e-4);
 		assertEquals(0, sketch.particle[50][40][7]);
