@@ -28,7 +28,7 @@ public class stoneSkipping extends PApplet {
 	float[] destroyer2 = new float[4];
 
 	public void setup() {
-		colorMode(1, 255);
+		colorMode(RGB, 255);
 		// 初期位置を設定
 		int counter = 0;
 		for (int i = 0; i < HOR; i ++) {
