@@ -30,7 +30,6 @@ public class stoneSkipping extends PApplet {
 	public void setup() {
 		colorMode(RGB, 255);
 		// 初期位置を設定
-		int counter = 0;
 		for (int i = 0; i < HOR; i ++) {
 			for (int j = 0; j < VER; j ++) {
 				// Nodes are spaced 10 pixels apart starting at 15. For example, column 99 lands at
@@ -39,7 +38,6 @@ public class stoneSkipping extends PApplet {
 				particle[i][j][1] = j * 10 + 15;
 				particle[i][j][2] = 0;// 隣接設定の先にここの設定
 				particle[i][j][7] = 1;// 生存
-				counter += 3;
 			}
 		}
 
@@ -194,8 +192,6 @@ public class stoneSkipping extends PApplet {
 						line(particle[i][j][0], particle[i][j][1], particle[i][j][2], rightNode[0], rightNode[1],
 								rightNode[2]);
 
-						float s = 5 * dist(particle[i][j][0], particle[i][j][1], particle[i][j][2], rightNode[0],
-								rightNode[1], rightNode[2]);
 						pushMatrix();
 						translate((particle[i][j][0] + rightNode[0]) / 2, (particle[i][j][1] + rightNode[1]) / 2,
 								(particle[i][j][2] + rightNode[2]) / 2);
@@ -206,8 +202,6 @@ public class stoneSkipping extends PApplet {
 					// 上線
 					if (upNode[0] != 0) {
 						line(particle[i][j][0], particle[i][j][1], particle[i][j][2], upNode[0], upNode[1], upNode[2]);
-						float s = 5 * dist(particle[i][j][0], particle[i][j][1], particle[i][j][2], upNode[0],
-								upNode[1], upNode[2]);
 						pushMatrix();
 						translate((particle[i][j][0] + upNode[0]) / 2, (particle[i][j][1] + upNode[1]) / 2,
 								(particle[i][j][2] + upNode[2]) / 2);
@@ -219,8 +213,6 @@ public class stoneSkipping extends PApplet {
 					if (i == 1 && particle[0][j][7] != 0) {
 						line(particle[0][j][0], particle[0][j][1], particle[0][j][2], particle[i][j][0],
 								particle[i][j][1], particle[i][j][2]);
-						float s = 5 * dist(particle[0][j][0], particle[0][j][1], particle[0][j][2], particle[i][j][0],
-								particle[i][j][1], particle[i][j][2]);
 						pushMatrix();
 						translate((particle[0][j][0] + particle[i][j][0]) / 2, (particle[0][j][1] + particle[i][j][1]) / 2,
 								(particle[0][j][2] + particle[i][j][2]) / 2);
@@ -230,8 +222,6 @@ public class stoneSkipping extends PApplet {
 					// 固定点の表示---
 					if (j == 1 && particle[i][0][7] != 0) {
 						line(particle[i][0][0], particle[i][0][1], particle[i][0][2], particle[i][j][0],
-								particle[i][j][1], particle[i][j][2]);
-						float s = 5 * dist(particle[i][0][0], particle[i][0][1], particle[i][0][2], particle[i][j][0],
 								particle[i][j][1], particle[i][j][2]);
 						pushMatrix();
 						translate((particle[i][0][0] + particle[i][j][0]) / 2, (particle[i][0][1] + particle[i][j][1]) / 2,
